@@ -1,0 +1,5 @@
+package com.calvodex.admp.adusermgmt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
