@@ -103,7 +103,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
   public int errorFlag = 0;
   public int wifiError = 0;
   public int total;
-  ArrayList<MgmtOperations> userList;
+  ArrayList<MgmtOperations> userList = new ArrayList<MgmtOperations>();
   public static ArrayList<String> modifyUser = new ArrayList<String>();
   public int totalSelection;
   public int s = 0;

@@ -97,7 +97,7 @@ public class ResetActivity extends ActionBarActivity {
 			View v = li.inflate(R.layout.errorthrow, null);
 			TextView setTitle = (TextView) v.findViewById(R.id.textView1);
 			setTitle.setText(errorMessage);
-			getActionBar().setCustomView(v);
+			getSupportActionBar().setCustomView(v);
 			errorFlag = 0;
 		}
 		return true;

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Analytics' EasyTracker (a tracking service that can't be had here).
+ * It only lets the app's calls run: nothing is recorded or sent.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Map;
+
+public class EasyTracker {
+	private static final EasyTracker INSTANCE = new EasyTracker();
+
+	public static EasyTracker getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+
+	public void send(Map<String, String> params) {
+	}
+}
