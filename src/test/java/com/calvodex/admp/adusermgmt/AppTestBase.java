@@ -76,6 +76,25 @@ public abstract class AppTestBase {
 		return list;
 	}
 
+	/** A row view of the user list, made by its own adapter. */
+	protected static View row(List list, String user) {
+		for (int i = 0; i < list.customAdapter.getCount(); i++)
+			if (list.customAdapter.getItem(i).getName().equals(user))
+				return list.customAdapter.getView(i, null, list.listView);
+		throw new AssertionError(user + " is not listed");
+	}
+
+	protected static void tickRow(List list, String user) throws Exception {
+		row(list, user).findViewById(R.id.checkBox1).performClick();
+		settle();
+	}
+
+	protected static void tapRow(List list, String user) throws Exception {
+		View row = row(list, user);
+		list.listView.performItemClick(row, 0, 0);
+		settle();
+	}
+
 	protected static SearchResultEntry user(String sAMAccountName) throws Exception {
 		return ad.searchForEntry(AdServer.BASE_DN, SearchScope.SUB, "(sAMAccountName=" + sAMAccountName + ")");
 	}
