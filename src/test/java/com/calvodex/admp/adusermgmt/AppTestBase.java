@@ -11,6 +11,7 @@ import com.calvodex.admp.adusermgmt.activities.List;
 import com.calvodex.admp.adusermgmt.activities.MainActivity;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
+import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 
@@ -95,8 +96,15 @@ public abstract class AppTestBase {
 		settle();
 	}
 
+	/** Reads an entry back from the directory over LDAP. */
+	protected static SearchResultEntry entry(String filter) throws Exception {
+		try (LDAPConnection connection = new LDAPConnection(HOST, 389)) {
+			return connection.searchForEntry(AdServer.BASE_DN, SearchScope.SUB, filter);
+		}
+	}
+
 	protected static SearchResultEntry user(String sAMAccountName) throws Exception {
-		return ad.searchForEntry(AdServer.BASE_DN, SearchScope.SUB, "(sAMAccountName=" + sAMAccountName + ")");
+		return entry("(sAMAccountName=" + sAMAccountName + ")");
 	}
 
 	protected static <T extends Activity> T start(Activity from, Class<T> type) {

@@ -46,6 +46,15 @@ public class GroupMembershipTest extends AppTestBase {
 		return list;
 	}
 
+	/** Ticks groups on the GroupList that a row opens and presses Done: returns the GroupMembership that follows. */
+	static GroupMembership choose(GroupMembership groups, int row, String... names) throws Exception {
+		GroupList list = groupList(groups, row);
+		for (String name : names)
+			tick(list, name);
+		click(list, R.id.done);
+		return start(list, GroupMembership.class);
+	}
+
 	/** Clicks the check box or radio button of a group's row. */
 	static void tick(GroupList list, String group) throws Exception {
 		ListView listView = (ListView) list.findViewById(R.id.group_list);
@@ -80,8 +89,7 @@ public class GroupMembershipTest extends AppTestBase {
 	}
 
 	static boolean isMember(String group, String user) throws Exception {
-		return ad.searchForEntry(AdServer.BASE_DN, com.unboundid.ldap.sdk.SearchScope.SUB, "(name=" + group + ")")
-				.hasAttributeValue("member", user(user).getDN());
+		return entry("(name=" + group + ")").hasAttributeValue("member", user(user).getDN());
 	}
 
 	@Test
@@ -89,10 +97,7 @@ public class GroupMembershipTest extends AppTestBase {
 		GroupMembership groups = openGroups("jdoe", "dlee");
 		assertEquals("2", text(groups, R.id.group_selected_count));
 		assertEquals("0", text(groups, R.id.add_count));
-		GroupList add = groupList(groups, R.id.addto1);
-		tick(add, "Engineers");
-		click(add, R.id.done);
-		groups = start(add, GroupMembership.class);
+		groups = choose(groups, R.id.addto1, "Engineers");
 		assertEquals("1", text(groups, R.id.add_count));
 		click(groups, R.id.back);
 		assertTrue(groups.isFinishing());
@@ -176,12 +181,7 @@ public class GroupMembershipTest extends AppTestBase {
 
 	@Test
 	public void queuesOpenOneAtATimeAndRowsCanBeTakenOut() throws Exception {
-		GroupMembership groups = openGroups("jdoe");
-		GroupList add = groupList(groups, R.id.addto1);
-		tick(add, "Engineers");
-		tick(add, "Newsletter");
-		click(add, R.id.done);
-		groups = start(add, GroupMembership.class);
+		GroupMembership groups = choose(openGroups("jdoe"), R.id.addto1, "Engineers", "Newsletter");
 
 		click(groups, R.id.removeGroupList);
 		assertEquals(View.VISIBLE, groups.findViewById(R.id.remove_noresult).getVisibility());
@@ -204,13 +204,7 @@ public class GroupMembershipTest extends AppTestBase {
 		click(groups, R.id.update);
 		assertEquals(groups.getString(R.string.selectGroups), alert());
 
-		GroupList add = groupList(groups, R.id.addto1);
-		tick(add, "Newsletter");
-		click(add, R.id.done);
-		GroupList remove = groupList(start(add, GroupMembership.class), R.id.remove1);
-		tick(remove, "Newsletter");
-		click(remove, R.id.done);
-		groups = start(remove, GroupMembership.class);
+		groups = choose(choose(groups, R.id.addto1, "Newsletter"), R.id.remove1, "Newsletter");
 		click(groups, R.id.update);
 		assertEquals(groups.getString(R.string.addremove), alert());
 
@@ -218,13 +212,7 @@ public class GroupMembershipTest extends AppTestBase {
 		ListView queue = (ListView) groups.findViewById(R.id.remove_list);
 		queue.getAdapter().getView(0, null, queue).findViewById(R.id.remove_group).performClick();
 		settle();
-		remove = groupList(groups, R.id.remove1);
-		tick(remove, "Sales Team");
-		click(remove, R.id.done);
-		GroupList primary = groupList(start(remove, GroupMembership.class), R.id.primary1);
-		tick(primary, "Engineers");
-		click(primary, R.id.done);
-		groups = start(primary, GroupMembership.class);
+		groups = choose(choose(groups, R.id.remove1, "Sales Team"), R.id.primary1, "Engineers");
 		click(groups, R.id.update);
 
 		AddRemoveGroupResult result = start(groups, AddRemoveGroupResult.class);

@@ -105,7 +105,7 @@ public class OperationsTest extends AppTestBase {
 		assertEquals("asmith Success \nkmiller " + list.getString(R.string.error_occured) + " "
 				+ list.getString(R.string.error_code80) + "\n", rows(start(list, Operations.class)));
 		assertNull(user("asmith"));
-		assertFalse(ad.getEntry("CN=Sales Team,OU=Sales," + AdServer.BASE_DN).hasAttributeValue("member",
+		assertFalse(entry("(name=Sales Team)").hasAttributeValue("member",
 				"CN=Anna Smith,OU=Sales," + AdServer.BASE_DN));
 		assertEquals("kmiller", attribute("kmiller", "sAMAccountName"));
 
