@@ -22,6 +22,7 @@ import com.calvodex.admp.adusermgmt.activities.Help;
 import com.calvodex.admp.adusermgmt.activities.List;
 import com.calvodex.admp.adusermgmt.activities.MainActivity;
 import com.calvodex.admp.adusermgmt.activities.UserDetails;
+import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
 import org.junit.Test;
@@ -59,11 +60,11 @@ public class UserListTest extends AppTestBase {
 	@Test
 	public void browsePagesOfAHundredAndRefresh() throws Exception {
 		for (int i = 0; i < 150; i++)
-			ad.add(new Entry("CN=Paged " + i + ",OU=Sales," + AdServer.BASE_DN, new com.unboundid.ldap.sdk.Attribute[] {
-					new com.unboundid.ldap.sdk.Attribute("objectClass", "top", "person", "user"),
-					new com.unboundid.ldap.sdk.Attribute("objectCategory", "person"),
-					new com.unboundid.ldap.sdk.Attribute("sAMAccountName", "paged" + i),
-					new com.unboundid.ldap.sdk.Attribute("canonicalName", "example.com/Sales/Paged " + i) }));
+			ad.add(new Entry("CN=Paged " + i + ",OU=Sales," + AdServer.BASE_DN, new Attribute[] {
+					new Attribute("objectClass", "top", "person", "user"),
+					new Attribute("objectCategory", "person"),
+					new Attribute("sAMAccountName", "paged" + i),
+					new Attribute("canonicalName", "example.com/Sales/Paged " + i) }));
 		List list = openList(false);
 		assertEquals(100, list.customAdapter.getCount());
 		assertEquals(View.INVISIBLE, list.totalText.getVisibility());

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' MapBuilder: builds the hit parameters that the EasyTracker
- * stand-in then drops.
+ * Stand-in for Google Analytics' MapBuilder: the hits it builds are empty, and the EasyTracker
+ * stand-in drops them.
  */
 package com.google.analytics.tracking.android;
 
@@ -8,23 +8,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MapBuilder {
-	private final Map<String, String> map = new HashMap<String, String>();
-
-	private MapBuilder set(String key, Object value) {
-		if (value != null)
-			map.put(key, String.valueOf(value));
-		return this;
-	}
-
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
-		return new MapBuilder().set("category", category).set("action", action).set("label", label).set("value", value);
+		return new MapBuilder();
 	}
 
 	public static MapBuilder createException(String description, Boolean fatal) {
-		return new MapBuilder().set("description", description).set("fatal", fatal);
+		return new MapBuilder();
 	}
 
 	public Map<String, String> build() {
-		return new HashMap<String, String>(map);
+		return new HashMap<String, String>();
 	}
 }
