@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
  * The start: Robolectric is the app's host here. This builds the launcher activity, MainActivity,
@@ -57,7 +58,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		String[] args = System.getProperty("app.args", "").split("\\s+");
-		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity screen = launch(MainActivity.class, null);
 		settle();
 		if (args.length >= 3) {
 			((EditText) screen.findViewById(R.id.editText1)).setText(args[0]);
@@ -69,8 +70,7 @@ public class AppLauncher {
 			settle();
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
-				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get();
+				screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 				settle();
 			}
 		}
@@ -105,7 +105,35 @@ public class AppLauncher {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			done.await(60, TimeUnit.SECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
+			held(() -> {
+				shadowOf(Looper.getMainLooper()).idle();
+				return null;
+			});
+		}
+	}
+
+	/** Sets an activity up, with its intent (or none). */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return held(() -> Robolectric.buildActivity(type, intent).setup().get());
+	}
+
+	/**
+	 * Runs work on the main thread while AsyncTasks wait, as they do for a network slower than the
+	 * screen: the list tasks fill their adapters in the background, which must not happen mid-layout.
+	 */
+	static <T> T held(Supplier<T> work) {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			return work.get();
+		} finally {
+			hold.countDown();
 		}
 	}
 }

@@ -17,7 +17,6 @@ import com.unboundid.ldap.sdk.SearchScope;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -57,7 +56,7 @@ public abstract class AppTestBase {
 
 	/** Fills in and submits the sign-in screen; returns it after the connection task. */
 	protected static MainActivity signIn(String host, String user, String password, boolean ssl) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppLauncher.launch(MainActivity.class, null);
 		View root = main.findViewById(android.R.id.content);
 		type(root, R.id.editText1, host);
 		type(root, R.id.editText3, user);
@@ -72,7 +71,7 @@ public abstract class AppTestBase {
 	protected static List openList(boolean ssl) throws Exception {
 		MainActivity main = signIn(HOST, "jdoe", AdServer.PASSWORD, ssl);
 		Intent next = shadowOf(main).getNextStartedActivity();
-		List list = Robolectric.buildActivity(List.class, next).setup().get();
+		List list = AppLauncher.launch(List.class, next);
 		settle();
 		return list;
 	}
@@ -110,6 +109,6 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T start(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return AppLauncher.launch(type, next);
 	}
 }

@@ -16,7 +16,6 @@ import com.calvodex.admp.adusermgmt.activities.MainActivity;
 import com.calvodex.admp.adusermgmt.activities.MainHelp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ public class SignInTest extends AppTestBase {
 		assertNotEquals(AdServer.PASSWORD, prefs.getString("pass", null));
 		assertEquals(AdServer.PASSWORD, new Encryption().decrypt("jdoe12345678", prefs.getString("pass", null)));
 
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity again = AppLauncher.launch(MainActivity.class, null);
 		settle();
 		assertEquals(List.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -85,7 +84,7 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void helpAndWebsiteFromTheSignInScreen() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppLauncher.launch(MainActivity.class, null);
 		main.getSupportActionBar().getCustomView().findViewById(R.id.help).performClick();
 		assertEquals(MainHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.linkimagetext).performClick();
