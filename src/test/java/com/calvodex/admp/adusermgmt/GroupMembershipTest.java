@@ -234,6 +234,41 @@ public class GroupMembershipTest extends AppTestBase {
 	}
 
 	@Test
+	public void resultsKeepEveryGroupsOutcomeAndFlagUsersNotFound() throws Exception {
+		GroupMembership groups = choose(choose(openGroups("jdoe", "dlee"), R.id.addto1, "Newsletter", "Engineers"),
+				R.id.remove1, "Print Operators", "Sales Team");
+		ad.delete(user("dlee").getDN());
+		click(groups, R.id.update);
+
+		AddRemoveGroupResult result = start(groups, AddRemoveGroupResult.class);
+		ListView rows = (ListView) ((android.view.ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, rows.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			String user = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+			assertEquals(user, result.getString(R.string.error_occured), ((TextView) row.findViewById(R.id.textView2)).getText());
+			if (user.equals("jdoe"))
+				assertEquals("Add to groups: The user is already a member of the group, Successful\n\n"
+						+ "Remove from groups: The user is not a member of the group, Successful",
+						((TextView) row.findViewById(R.id.textView3)).getText().toString());
+		}
+		assertTrue(isMember("Engineers", "jdoe"));
+		assertFalse(isMember("Sales Team", "jdoe"));
+	}
+
+	@Test
+	public void aLoadAfterAFailedOneFillsTheList() throws Exception {
+		GroupList add = groupList(openGroups("jdoe"), R.id.addto1);
+		int all = add.adapter.getCount();
+		ad.closeAllConnections(false);
+		search(add, "Engineer");
+		assertEquals(View.VISIBLE, add.findViewById(R.id.group_not_found).getVisibility());
+		click(add, R.id.refresh);
+		assertEquals(all, add.adapter.getCount());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.group_list).getVisibility());
+	}
+
+	@Test
 	public void noUsersSelected() throws Exception {
 		GroupMembership groups = openGroups("jdoe");
 		click(groups, R.id.user_selected);

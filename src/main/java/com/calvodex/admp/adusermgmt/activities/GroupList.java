@@ -223,6 +223,7 @@ public class GroupList extends ActionBarActivity implements TextView.OnEditorAct
  		ArrayList<GroupDetails> selectList = new ArrayList<GroupDetails>(application.getTempList());
  		SearchResult searchResult = null;
  		boolean value = false;
+		errorFlag = 0;
 		try {
 			SearchRequest searchRequest = new SearchRequest(application.getBaseDN(), SearchScope.SUB, groupFilter,"*", "groupType","primaryGroupToken");
 			// Pages are 100 entries each. A null resumeCookie starts from the first page, so every

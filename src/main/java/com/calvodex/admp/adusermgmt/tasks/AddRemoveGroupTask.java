@@ -117,7 +117,7 @@ public class AddRemoveGroupTask extends AsyncTask<Void, Void, Void>{
 								operationError = 0;
 								modification = new Modification(ModificationType.ADD,"member",searchResultEntry.getDN());
 								try {
-									addResult = operationAdd;
+									addResult = j == 0 ? operationAdd : addResult + ", ";
 									application.getConnection().modify(addList.get(j).getGroupDistinguishedName(),modification);	
 								} catch (LDAPException e) {
 									// This parse depends on the LDAPException text. For example,
@@ -184,7 +184,7 @@ public class AddRemoveGroupTask extends AsyncTask<Void, Void, Void>{
 								operationError = 0;
 								modification = new Modification(ModificationType.DELETE,"member",searchResultEntry.getDN());
 								try {
-									removeResult = operationRemove;
+									removeResult = j == 0 ? operationRemove : removeResult + ", ";
 									application.getConnection().modify(removeList.get(j).getGroupDistinguishedName(),modification);	
 								} catch (LDAPException e) {
 									String errorMessage = e.toString();   
@@ -206,9 +206,9 @@ public class AddRemoveGroupTask extends AsyncTask<Void, Void, Void>{
 						}
 					}
 				}
-				// Any failed add, primary or remove operation marks this user's status as an
-				// error.
-				if(addStatus==0 && removeStatus==0 && primaryStatus==0) {
+				// A user that could not be found, or any failed add, primary or remove operation,
+				// marks this user's status as an error.
+				if(errorFlag==0 && addStatus==0 && removeStatus==0 && primaryStatus==0) {
 					status=activity.getResources().getString(R.string.sucessfully);
 				} else {
 					status=activity.getResources().getString(R.string.error_occured);
