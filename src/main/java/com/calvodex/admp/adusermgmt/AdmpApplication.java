@@ -145,10 +145,10 @@ public class AdmpApplication extends Application{
 				errorMessage = getResources().getString(R.string.invalid_user);
 				return connection;
 			}
-			//checking for the access of connection entered by user
+			//checking for the access of connection entered by user, over the same transport as the connection
 			LDAPConnection searchConnection;
 			try{
-				searchConnection = new LDAPConnection (domainName, 389);
+				searchConnection = new LDAPConnection (connection.getSocketFactory(), domainName, connection.getConnectedPort());
 				searchConnection.bind(userDN, password);
 			}catch(LDAPException e){
                 errorMessage = getResources().getString(R.string.invalid_user);
