@@ -683,10 +683,10 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
                 application.getConnection().modify(searchResultEntry.getDN(), modification);
               } catch (LDAPException e) {
                 success = getResources().getString(R.string.error_occured);
-                // Only the exception text before the first colon is kept, and the result-code
+                // The exception text is kept up to its first colon, if it has one, and the result-code
                 // switch below parses it. A non-LDAP exception leaves detail null, which skips
                 // that switch.
-                detail = e.toString().substring(0,e.toString().indexOf(":"));
+                detail = e.toString().split(":")[0];
               } catch (Exception e) {
                 success = getResources().getString(R.string.error_occured);
                 detail = null;
@@ -707,7 +707,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
                 application.getConnection().modify(searchResultEntry.getDN(), modification1);
               } catch (LDAPException e) {
                 success = getResources().getString(R.string.error_occured);
-                detail = e.toString().substring(0,e.toString().indexOf(":"));
+                detail = e.toString().split(":")[0];
               } catch (Exception e) {
                 success = getResources().getString(R.string.error_occured);
                 detail = null;
@@ -725,7 +725,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
                 application.getConnection().modify(searchResultEntry.getDN(), modification2);
               } catch (LDAPException e) {
                 success = getResources().getString(R.string.error_occured);
-                detail = e.toString().substring(0,e.toString().indexOf(":"));
+                detail = e.toString().split(":")[0];
               } catch (Exception e) {
                 success = getResources().getString(R.string.error_occured);
                 detail = null;
@@ -737,7 +737,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
                 application.getConnection().delete(searchResultEntry.getDN());
               } catch (LDAPException e) {
                 success = getResources().getString(R.string.error_occured);
-                detail = e.toString().substring(0,e.toString().indexOf(":"));
+                detail = e.toString().split(":")[0];
               } catch (Exception e) {
                 success = getResources().getString(R.string.error_occured);
                 detail = null;

@@ -277,6 +277,7 @@ public class ResetActivity extends ActionBarActivity {
 						    	//"Can't change password" option is ticked
 						    	success = getResources().getString(R.string.error_occured);
 						    	detail = getResources().getString(R.string.cant_change_password_next_logon);
+						    	trackDetail = detail;
 						    }
 						}
 					}
@@ -319,8 +320,8 @@ public class ResetActivity extends ActionBarActivity {
 		catch (LDAPException e) 
 		{
 			success = getResources().getString(R.string.error_occured);
-			// Keeps the exception text up to its first ':'.
-			detail = e.toString().substring(0,e.toString().indexOf(":"));
+			// Keeps the exception text up to its first ':', or all of it when it has none.
+			detail = e.toString().split(":")[0];
 		}
 		catch (Exception e) 
 		{
