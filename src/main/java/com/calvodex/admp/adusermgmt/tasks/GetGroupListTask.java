@@ -121,9 +121,11 @@ Log.d("p id", primaryGroupId);
     			searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie) );
     			searchResult = application.getConnection().search(searchRequest);
     		} catch (LDAPSearchException e) {
+    			break;
     		} catch (Exception e) {
     			EasyTracker easyTracker = EasyTracker.getInstance(activity);
     			easyTracker.send(MapBuilder.createException(new StandardExceptionParser(activity, null).getDescription(Thread.currentThread().getName(),e), false).build());
+    			break;
     		}
     		if (searchResult != null) {
     			for (SearchResultEntry entry : searchResult.getSearchEntries()) {
@@ -170,9 +172,11 @@ Log.d("p id", primaryGroupId);
 					searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie));
 					searchResult = application.getConnection().search(searchRequest);
 				} catch (LDAPSearchException e) {
+					continue;
 				} catch (Exception e) {
 					EasyTracker easyTracker = EasyTracker.getInstance(activity);
 					easyTracker.send(MapBuilder.createException(new StandardExceptionParser(activity, null).getDescription(Thread.currentThread().getName(),e), false).build());
+					continue;
 				}
 				if (searchResult != null) {
 					for (SearchResultEntry entry : searchResult.getSearchEntries()) {
