@@ -26,7 +26,6 @@ internal class SendFeedbackWorker(private val context: Context, private val work
     }
 
     private suspend fun syncAttachments(feedback: FeedbackEntity): Result {
-        appticsDB.attachmentDao().deleteByFeedbackId(feedback.id)
         var attachmentsToUpload = appticsDB.attachmentDao().getByFeedbackId(feedback.id)
         if (attachmentsToUpload.isEmpty()) {
             appticsDB.feedbackDao().delete(feedback)
