@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -895,7 +896,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
         }
         // The response must carry the simple paged results control. If it does not, LDAPTestUtils
         // throws an AssertionError, which the catch blocks in this method do not catch.
-        LDAPTestUtils.assertHasControl(searchResult, "1.2.840.113556.1.4.319");
+        LDAPTestUtils.assertHasControl(searchResult, SimplePagedResultsControl.PAGED_RESULTS_OID);
         SimplePagedResultsControl responseControl = null;
         try {
           responseControl = SimplePagedResultsControl.get(searchResult);
@@ -968,7 +969,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
               }
             }
           }
-          LDAPTestUtils.assertHasControl(searchResult, "1.2.840.113556.1.4.319");
+          LDAPTestUtils.assertHasControl(searchResult, SimplePagedResultsControl.PAGED_RESULTS_OID);
           SimplePagedResultsControl responseControl;
           try {
             responseControl = SimplePagedResultsControl.get(searchResult);
@@ -1051,7 +1052,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
               }
             }
           }
-          LDAPTestUtils.assertHasControl(searchResult, "1.2.840.113556.1.4.319");
+          LDAPTestUtils.assertHasControl(searchResult, SimplePagedResultsControl.PAGED_RESULTS_OID);
           SimplePagedResultsControl responseControl = null;
           try {
             responseControl = SimplePagedResultsControl.get(searchResult);
@@ -1085,9 +1086,9 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     boolean handled = false;
-    // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Other actions return false so
-    // the default handling runs.
-    if (actionId == 3) {
+    // Only the keyboard's search key is handled. Other actions return false so the default
+    // handling runs.
+    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
       searchText[0] = v.getText().toString();

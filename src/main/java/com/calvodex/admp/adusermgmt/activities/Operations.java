@@ -43,13 +43,13 @@ public class Operations extends ActionBarActivity
 		{
 			listView.setAdapter(List.customAdapter2);
 			totalSelectionText.setText(getResources().getString(R.string.total_count)+Integer.toString(total));
-			nosslText.setVisibility(4);
+			nosslText.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			nosslText.setText(getResources().getString(R.string.sslreset));
 			listView.setVisibility(View.VISIBLE);
-			totalSelectionText.setVisibility(4);
+			totalSelectionText.setVisibility(View.INVISIBLE);
 		}
 	}
 	//Activity Start for Analytics

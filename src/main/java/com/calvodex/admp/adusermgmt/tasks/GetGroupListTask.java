@@ -141,7 +141,7 @@ Log.d("p id", primaryGroupId);
     				break;
     		}
     		// The paged-results control read just below must be present on the response.
-    		LDAPTestUtils.assertHasControl(searchResult,"1.2.840.113556.1.4.319");
+    		LDAPTestUtils.assertHasControl(searchResult,SimplePagedResultsControl.PAGED_RESULTS_OID);
     		SimplePagedResultsControl response = null;
     		try {
     			response = SimplePagedResultsControl.get(searchResult);

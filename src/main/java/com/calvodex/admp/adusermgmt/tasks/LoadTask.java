@@ -3,6 +3,7 @@ package com.calvodex.admp.adusermgmt.tasks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.calvodex.admp.adusermgmt.R;
 import com.calvodex.admp.adusermgmt.activities.List;
@@ -58,7 +59,7 @@ public class LoadTask extends AsyncTask<Void, Void, Void> {
 				}
 				if (activity.flag == 1)	{
 					activity.totalText.setText(activity.getResources().getString(R.string.total_count) +activity.total);
-					activity.totalText.setVisibility(0);
+					activity.totalText.setVisibility(View.VISIBLE);
 				}
 			} else {
 				activity.refreshing();
