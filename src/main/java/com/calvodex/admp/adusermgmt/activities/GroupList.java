@@ -431,13 +431,13 @@ public class GroupList extends ActionBarActivity implements TextView.OnEditorAct
 	}
 	
 	public void showNoNetworkError(){
-		((RelativeLayout)findViewById(R.id.group_nonetworkconnection)).setVisibility(View.VISIBLE);
-		((RelativeLayout)findViewById(R.id.group_top_layout)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.group_nonetworkconnection).setVisibility(View.VISIBLE);
+		findViewById(R.id.group_top_layout).setVisibility(View.INVISIBLE);
 	}
 
 	public void closeNetworkConnectionText(View v){
-		((RelativeLayout) findViewById(R.id.group_nonetworkconnection)).setVisibility(View.INVISIBLE);
-		((RelativeLayout) findViewById(R.id.group_top_layout)).setVisibility(View.VISIBLE);
+		findViewById(R.id.group_nonetworkconnection).setVisibility(View.INVISIBLE);
+		findViewById(R.id.group_top_layout).setVisibility(View.VISIBLE);
 	}
 
 	@Override

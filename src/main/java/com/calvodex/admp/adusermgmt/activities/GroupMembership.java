@@ -425,7 +425,6 @@ public class GroupMembership extends ActionBarActivity {
 	public void showPrimaryGroup(View v) {
 		RelativeLayout primary_list_layout = (RelativeLayout) findViewById(R.id.primary_listView);
 		ListView cView = (ListView) findViewById(R.id.primary_list);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.button_layout);
 		ImageView arrow = (ImageView) findViewById(R.id.primaryGroupList);
 		TextView remove_noresult = (TextView) findViewById(R.id.primary_noresult);
 		ImageView add_image = (ImageView) findViewById(R.id.addGroupList);
@@ -497,13 +496,9 @@ public class GroupMembership extends ActionBarActivity {
 		if (activeNetworkInfo != null) {
 			if (activeNetworkInfo.isConnected()) {
 
-				ArrayList<GroupDetails> addList =  new ArrayList<GroupDetails>();
-				ArrayList<GroupDetails> removeList = new ArrayList<GroupDetails>();
-				ArrayList<GroupDetails> primaryList = new ArrayList<GroupDetails>();
-
-				addList = application.getAddGroupList();
-				removeList = application.getRemoveGroupList();
-				primaryList = application.getPrimaryGroupList();
+				ArrayList<GroupDetails> addList = application.getAddGroupList();
+				ArrayList<GroupDetails> removeList = application.getRemoveGroupList();
+				ArrayList<GroupDetails> primaryList = application.getPrimaryGroupList();
 
 				// This count is taken once in onCreate. Selections changed in GroupUserList reach
 				// it only because that screen starts a fresh GroupMembership.

@@ -499,7 +499,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
           }
           String lockValue = entry.getAttributeValue("lockoutTime");
           if(lockValue != null) {
-            Long lockoutValue = Long.parseLong(lockValue);
+            long lockoutValue = Long.parseLong(lockValue);
             // Any positive lockoutTime reads as locked out. A value of 0 or an absent attribute
             // reads "Active".
             if (lockoutValue > 0) {
@@ -702,8 +702,8 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
                 modifyUserAccountValue -= 2;
               }
               type = ModificationType.REPLACE;
-              String s = Integer.toString(modifyUserAccountValue);
-              Modification modification1 = new Modification(type, "userAccountControl", s);
+              Modification modification1 = new Modification(type, "userAccountControl",
+                Integer.toString(modifyUserAccountValue));
               try {
                 application.getConnection().modify(searchResultEntry.getDN(), modification1);
               } catch (LDAPException e) {
@@ -720,8 +720,8 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
               // becomes 514 and 514 stays 514.
               int modifyUserAccountValue1 = userAccountControlinteger | 2;
               type = ModificationType.REPLACE;
-              String s1 = Integer.toString(modifyUserAccountValue1);
-              Modification modification2 = new Modification(type, "userAccountControl", s1);
+              Modification modification2 = new Modification(type, "userAccountControl",
+                Integer.toString(modifyUserAccountValue1));
               try {
                 application.getConnection().modify(searchResultEntry.getDN(), modification2);
               } catch (LDAPException e) {
@@ -792,9 +792,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
           );
           // One MgmtOperations row is added for each user that was found, in the order of
           // modifyUser.
-          String s = modifyUser.get(i);
-          MgmtOperations obj = new MgmtOperations(s, success, detail);
-          customAdapter2.customList2.add(obj);
+          customAdapter2.customList2.add(new MgmtOperations(modifyUser.get(i), success, detail));
         }
       }
     }
@@ -838,8 +836,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
         modifyUser.add(customView.getName());
       }
     }
-    int count = modifyUser.size();
-    return count;
+    return modifyUser.size();
   }
 
   /**

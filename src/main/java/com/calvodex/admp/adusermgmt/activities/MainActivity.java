@@ -411,15 +411,13 @@ public class MainActivity extends ActionBarActivity
 			}
 			if(errorFlag==0)
 			{
-				String encrypted1 = encryption.encrypt(key, password);
-				app.savePreferences(domainName, userName, encrypted1, type);
+				app.savePreferences(domainName, userName, encryption.encrypt(key, password), type);
 				nextActivity();
 			}
 			if (errorFlag == 1) 
 			{
-				String encrypted2 = encryption.encrypt(key, oldPassword);
 				app.savePreferences(oldDomainName, oldUserName,
-						encrypted2, oldType);
+						encryption.encrypt(key, oldPassword), oldType);
 				app.setLogoutPreference();
 				supportInvalidateOptionsMenu();
 			}

@@ -56,7 +56,7 @@ public class ResetActivity extends ActionBarActivity {
 	String success = "Success";
 	ProgressDialog progressBar;
 	String trackDetail = "Success";
-	String detail = new String("");
+	String detail = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -242,7 +242,7 @@ public class ResetActivity extends ActionBarActivity {
 				SearchResultEntry searchResultEntry = null;
 				try {
 					// No matching entry means deleteFlag 2, which is reported as a deleted user.
-					searchResultEntry =  (SearchResultEntry) modifySearchResult.getSearchEntries().get(0);
+					searchResultEntry = modifySearchResult.getSearchEntries().get(0);
 				} catch (IndexOutOfBoundsException e) {
 					deleteFlag = 2;
 				} catch (Exception e) {

@@ -59,7 +59,6 @@ public class UserGroupDialog extends ActionBarActivity {
 		{
 			title.setText(name+" - Member Of");
 		}
-		new ArrayList<String>();
 		ArrayList<String> groupListArray=app.getMemberOfList();
 
 		// Both branches set the same adapter, so an empty or null list still reaches

@@ -74,10 +74,9 @@ public class CustomGroupListAdapter extends BaseAdapter {
 						CheckBox cb = (CheckBox) view;
 						GroupDetails details = (GroupDetails) cb.getTag();
 						details.setSelected(cb.isChecked());
-						ArrayList<GroupDetails> list = new ArrayList<GroupDetails>();
 						// The application's temp list is edited and stored back. Unchecking
 						// removes only the first entry with the same group name.
-						list = application.getTempList();
+						ArrayList<GroupDetails> list = application.getTempList();
 						if (!cb.isChecked()) {
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getGroupName().equals(details.getGroupName())) {
