@@ -114,7 +114,7 @@ public class PopupClass {
 	void getAll(){
 		List reference = (List)activity;
 		String userName = "";
-		String email = "";
+		String ou = "";
 		boolean selected = false;
 		ArrayList<CustomView> userList = new ArrayList<CustomView>();
 		ArrayList<CustomView> ldapList = reference.customAdapter.customList;
@@ -122,10 +122,10 @@ public class PopupClass {
 			CustomView data = ldapList.get(i);
 			if(data.isSelected()){
 				userName = data.getName();
-				email = data.getOU();
+				ou = data.getOU();
 				selected = data.isSelected();
-				Log.d("values"," "+userName+" "+email+" "+selected);
-				CustomView value = new CustomView(userName,email,selected);
+				Log.d("values"," "+userName+" "+ou+" "+selected);
+				CustomView value = new CustomView(userName,ou,selected);
 				userList.add(value);
 			}
 		}

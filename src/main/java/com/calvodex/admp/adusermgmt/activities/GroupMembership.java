@@ -353,8 +353,8 @@ public class GroupMembership extends ActionBarActivity {
 		RelativeLayout primary_layout = (RelativeLayout) findViewById(R.id.primary_group);
 		ImageView arrow = (ImageView) findViewById(R.id.removeGroupList);
 		TextView remove_noresult = (TextView) findViewById(R.id.remove_noresult);
-		ImageView add_image = (ImageView) findViewById(R.id.primaryGroupList);
-		ImageView primary_image = (ImageView) findViewById(R.id.addGroupList);
+		ImageView primary_image = (ImageView) findViewById(R.id.primaryGroupList);
+		ImageView add_image = (ImageView) findViewById(R.id.addGroupList);
 		RelativeLayout add_list_layout = (RelativeLayout) findViewById(R.id.add_listview);
 		RelativeLayout primary_list_layout = (RelativeLayout) findViewById(R.id.primary_listView);
 		RelativeLayout remove_layout = (RelativeLayout) findViewById(R.id.remove_from);
@@ -426,7 +426,7 @@ public class GroupMembership extends ActionBarActivity {
 		RelativeLayout primary_list_layout = (RelativeLayout) findViewById(R.id.primary_listView);
 		ListView cView = (ListView) findViewById(R.id.primary_list);
 		ImageView arrow = (ImageView) findViewById(R.id.primaryGroupList);
-		TextView remove_noresult = (TextView) findViewById(R.id.primary_noresult);
+		TextView primary_noresult = (TextView) findViewById(R.id.primary_noresult);
 		ImageView add_image = (ImageView) findViewById(R.id.addGroupList);
 		ImageView remove_image = (ImageView) findViewById(R.id.removeGroupList);
 		RelativeLayout add_list_layout = (RelativeLayout) findViewById(R.id.add_listview);
@@ -438,10 +438,10 @@ public class GroupMembership extends ActionBarActivity {
 			if (application.getPrimaryGroupList().size() > 0) {
 				SelectedListAdapter adapter = new SelectedListAdapter(this, R.layout.add_list, application.getPrimaryGroupList());
 				cView.setAdapter(adapter);
-				remove_noresult.setVisibility(View.INVISIBLE);
+				primary_noresult.setVisibility(View.INVISIBLE);
 				cView.setVisibility(View.VISIBLE);
 			} else {
-				remove_noresult.setVisibility(View.VISIBLE);
+				primary_noresult.setVisibility(View.VISIBLE);
 				cView.setVisibility(View.INVISIBLE);
 			}
 			add_image.setImageResource(R.drawable.downarrowlogonto2x);
@@ -517,8 +517,8 @@ public class GroupMembership extends ActionBarActivity {
 						alert.show();
 						// getButton returns null until the dialog has been shown, so the text size
 						// can only be set after show().
-						Button buttonLogon = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-						buttonLogon.setTextSize(20);
+						Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+						okButton.setTextSize(20);
 					} else {
 						
 						// A group may not be both added to and removed from
@@ -539,8 +539,8 @@ public class GroupMembership extends ActionBarActivity {
 										       });
 										AlertDialog alert = builder.create();
 										alert.show();
-										Button buttonLogon = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-										buttonLogon.setTextSize(20);
+										Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+										okButton.setTextSize(20);
 										doFlag = 1;
 										break;
 									}
@@ -566,8 +566,8 @@ public class GroupMembership extends ActionBarActivity {
 					       });
 					AlertDialog alert = builder.create();
 					alert.show();
-					Button buttonLogon = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-					buttonLogon.setTextSize(20);
+					Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+					okButton.setTextSize(20);
 				}
 			} else {
 				Toast.makeText(activity, getResources().getString(R.string.group_refresh), Toast.LENGTH_SHORT).show();

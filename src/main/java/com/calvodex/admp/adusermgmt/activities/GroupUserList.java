@@ -83,8 +83,8 @@ public class GroupUserList extends ActionBarActivity {
 	 */
 	public void goBack() {
 		finish();
-		Intent nexIntent = new Intent(GroupUserList.this, GroupMembership.class);
-		startActivity(nexIntent);
+		Intent nextIntent = new Intent(GroupUserList.this, GroupMembership.class);
+		startActivity(nextIntent);
 	}
 
 	@Override

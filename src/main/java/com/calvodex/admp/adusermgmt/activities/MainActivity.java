@@ -344,16 +344,16 @@ public class MainActivity extends ActionBarActivity
 			{
 			errorFlag=0;
 			//Checking Network Connection
-			ConnectivityManager connectmgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo mobileinfo = connectmgr.getActiveNetworkInfo();
-			if (mobileinfo == null) 
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+			if (activeNetworkInfo == null) 
 			{
 				errorFlag=1;
 				errorMessage=getResources().getString(R.string.no_network_connection_message);
 			} 
 			else 
 			{
-				if (mobileinfo.isConnected()) 
+				if (activeNetworkInfo.isConnected()) 
 				{
 					app.setType("ldap");
 					app.setConnection();
