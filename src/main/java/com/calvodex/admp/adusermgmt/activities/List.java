@@ -90,10 +90,10 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
   public boolean loading = true;
   public CustomAdapter customAdapter = null;
   /**
-   * customAdapter2 and modifyUser are static. A new List instance therefore replaces
-   * customAdapter2 and shares the same selection list.
+   * operationAdapter and modifyUser are static. A new List instance therefore replaces
+   * operationAdapter and shares the same selection list.
    */
-  public static OperationCustomAdapter customAdapter2 = null;
+  public static OperationCustomAdapter operationAdapter = null;
   ArrayList<CustomView> user = new ArrayList<CustomView>();
   public int flag = 0;
   public int visibleThreshold = 3;
@@ -108,8 +108,8 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
   public static ArrayList<String> modifyUser = new ArrayList<String>();
   public int totalSelection;
   public int s = 0;
-  Filter filter;
-  Filter filter1;
+  Filter nameFilter;
+  Filter samAccountNameFilter;
   public int searchCount;
   public int idValue;
   /**
@@ -136,7 +136,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
     setContentView(R.layout.activity_list);
     searchText[0] ="";
     customAdapter = new CustomAdapter(this, this, R.layout.custom_list, user);
-    customAdapter2 = new OperationCustomAdapter(this, R.layout.operations, userList);
+    operationAdapter = new OperationCustomAdapter(this, R.layout.operations, userList);
     search = (ImageView) findViewById(R.id.imageView1);
     searchQuery = (EditText) findViewById(R.id.editText1);
     searchUser = (TextView) findViewById(R.id.textView1);
@@ -792,7 +792,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
           );
           // One MgmtOperations row is added for each user that was found, in the order of
           // modifyUser.
-          customAdapter2.customList2.add(new MgmtOperations(modifyUser.get(i), success, detail));
+          operationAdapter.operationList.add(new MgmtOperations(modifyUser.get(i), success, detail));
         }
       }
     }
@@ -848,8 +848,8 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
     String ou = "-";
     SearchResult searchResult = null;
     try{
-      // Keep these conditions in step with filter and filter1 in onEditorAction, which add only
-      // the substring match.
+      // Keep these conditions in step with nameFilter and samAccountNameFilter in onEditorAction,
+      // which add only the substring match.
       searchRequest = new SearchRequest(baseDN,SearchScope.SUB,"(&(objectCategory=person)"+"(objectClass=user)"+"(!(sAMAccountType=805306370)))","*", "canonicalName");
       // A null resumeCookie requests the first page of 100 entries. After that, the cookie from
       // the previous response asks for the next page of the same search.
@@ -926,7 +926,7 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
       SearchRequest searchRequest;
       SearchResult searchResult = null;
       try {
-        searchRequest = new SearchRequest(baseDN, SearchScope.SUB, filter, "*", "canonicalName");
+        searchRequest = new SearchRequest(baseDN, SearchScope.SUB, nameFilter, "*", "canonicalName");
         searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie));
         searchResult = application.getConnection().search(searchRequest);
       }catch(LDAPSearchException e){
@@ -1003,9 +1003,9 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
     while(true) {
       SearchRequest searchRequest;
       SearchResult searchResult = null;
-      // onEditorAction builds filter1 together with filter. The two differ only in matching
-      // sAMAccountName instead of name.
-      searchRequest = new SearchRequest(baseDN, SearchScope.SUB, filter1, "*", "canonicalName");
+      // onEditorAction builds samAccountNameFilter together with nameFilter. The two differ only in
+      // matching sAMAccountName instead of name.
+      searchRequest = new SearchRequest(baseDN, SearchScope.SUB, samAccountNameFilter, "*", "canonicalName");
       searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie));
       try {
         searchResult = application.getConnection().search(searchRequest);
@@ -1105,15 +1105,16 @@ public class List extends ActionBarActivity implements TextView.OnEditorActionLi
             // Only the middle part of the substring filter is set, so the text matches anywhere in
             // the value; "ann" builds (name=*ann*). The same sAMAccountType exclusion as in
             // loadMore applies.
-            filter = Filter.createANDFilter(Filter.createEqualityFilter("objectCategory", "person"),
+            nameFilter = Filter.createANDFilter(Filter.createEqualityFilter("objectCategory", "person"),
               Filter.createEqualityFilter("objectClass", "user"),
               Filter.createNOTFilter(Filter.createEqualityFilter("sAMAccountType", "805306370")),
               Filter.createSubstringFilter("name", null, searchText, null));
-            filter1 = Filter.createANDFilter(Filter.createEqualityFilter("objectCategory", "person"),
+            samAccountNameFilter = Filter.createANDFilter(Filter.createEqualityFilter("objectCategory", "person"),
               Filter.createEqualityFilter("objectClass", "user"),
               Filter.createNOTFilter(Filter.createEqualityFilter("sAMAccountType", "805306370")),
               Filter.createSubstringFilter("sAMAccountName", null, searchText, null));
-            // filter, filter1, resumeCookie and searchCount are all set before the task starts.
+            // nameFilter, samAccountNameFilter, resumeCookie and searchCount are all set before the
+            // task starts.
             new SearchTask(this).execute((Void[]) null);
           }
         } else {

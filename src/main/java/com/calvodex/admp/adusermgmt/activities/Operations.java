@@ -41,7 +41,7 @@ public class Operations extends ActionBarActivity
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#47555f")));
 		if(nosslcount==0)
 		{
-			listView.setAdapter(List.customAdapter2);
+			listView.setAdapter(List.operationAdapter);
 			totalSelectionText.setText(getResources().getString(R.string.total_count)+Integer.toString(total));
 			nosslText.setVisibility(View.INVISIBLE);
 		}

@@ -44,7 +44,7 @@ public class ResetActivity extends ActionBarActivity {
 	EditText newPwd,confirmPwd;
 	static int id = 0;
 	AdmpApplication application;
-	String errorMessage,newPassword,detail1 = "";
+	String errorMessage,newPassword,resultCode = "";
 	int[] bundlesArray = new int[2];
 	CheckBox checkBox;
 	int totalUsers;
@@ -170,8 +170,8 @@ public class ResetActivity extends ActionBarActivity {
 			progressBar.setCancelable(false);
 			errorFlag = 0;
 			progressBar.show();
-			if( List.customAdapter2 != null && List.customAdapter2.customList2 != null)
-				List.customAdapter2.customList2.clear();
+			if( List.operationAdapter != null && List.operationAdapter.operationList != null)
+				List.operationAdapter.operationList.clear();
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class ResetActivity extends ActionBarActivity {
 				}	
 				if(errorFlag == 0)
 				{
-					List.customAdapter2.notifyDataSetChanged();
+					List.operationAdapter.notifyDataSetChanged();
 					nextIntent();
 				}
 				else{
@@ -222,7 +222,7 @@ public class ResetActivity extends ActionBarActivity {
 			success = getResources().getString(R.string.success);
 			trackDetail = getResources().getString(R.string.success);
 			detail = "";
-			detail1 = "";
+			resultCode = "";
 			// Matches only user objects with this sAMAccountName, anywhere under the base DN.
 			Filter operationFilter = Filter.createANDFilter(
 					Filter.createEqualityFilter("objectCategory", "person"),
@@ -301,8 +301,7 @@ public class ResetActivity extends ActionBarActivity {
 
 				// Rows are added on the background thread. The adapter is notified later in
 				// onPostExecute.
-				MgmtOperations obj = new MgmtOperations(List.modifyUser.get(i),success,detail);
-				List.customAdapter2.customList2.add(obj);
+				List.operationAdapter.operationList.add(new MgmtOperations(List.modifyUser.get(i),success,detail));
 			}
 		}
 	}
@@ -333,8 +332,8 @@ public class ResetActivity extends ActionBarActivity {
 		{
 			// Reads the text between the first '=' and the first space as the result code. For
 			// "LDAPException(resultCode=53 (unwilling to perform)..." this gives "53".
-			detail1 = detail.substring(detail.indexOf("=")+1,detail.indexOf(" "));
-			switch(Integer.parseInt(detail1))
+			resultCode = detail.substring(detail.indexOf("=")+1,detail.indexOf(" "));
+			switch(Integer.parseInt(resultCode))
 			{
 			case 53: detail = getResources().getString(R.string.error_code53a);
 			break;

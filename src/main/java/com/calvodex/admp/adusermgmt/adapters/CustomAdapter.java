@@ -74,7 +74,7 @@ public class CustomAdapter extends BaseAdapter {
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
-					check1(cb);
+					check(cb);
 				}
 			});
 			holder.size.setOnClickListener(new View.OnClickListener() {		
@@ -88,12 +88,12 @@ public class CustomAdapter extends BaseAdapter {
 
 		// A position past the list end leaves the row showing its previous contents.
 		if (position < getCount()) {
-			CustomView cart = customList.get(position);
-			holder.name.setText(cart.getName());
-			holder.ou.setText(cart.getOU());
-			holder.checkBox.setChecked(cart.isSelected());
-			holder.checkBox.setTag(cart);
-			holder.size.setTag(cart);
+			CustomView user = customList.get(position);
+			holder.name.setText(user.getName());
+			holder.ou.setText(user.getOU());
+			holder.checkBox.setChecked(user.isSelected());
+			holder.checkBox.setTag(user);
+			holder.size.setTag(user);
 		}
 		return convertView;
 	}
@@ -102,7 +102,7 @@ public class CustomAdapter extends BaseAdapter {
 	 * Copies the box state into its item. On uncheck, the menu flag stays on while getAll()
 	 * reports more than zero.
 	 */
-	public void check1(CheckBox cb){
+	public void check(CheckBox cb){
 		CustomView cv = (CustomView) cb.getTag();
 		cv.setSelected(cb.isChecked());
 		if(cv.isSelected()) {
@@ -135,6 +135,6 @@ public class CustomAdapter extends BaseAdapter {
 		else {
 			cb.setChecked(true);
 		}
-		check1(cb);
+		check(cb);
 	}
 }

@@ -102,13 +102,13 @@ public class CustomGroupListAdapter extends BaseAdapter {
 			}
 		} else {
 			LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
-			final ViewHolder1 holder1;
+			final RadioViewHolder radioHolder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(resource, parent, false);
-				holder1 = new ViewHolder1();
-				holder1.name = (TextView) convertView.findViewById(R.id.group_name_item);
-				holder1.radioButton = (RadioButton) convertView.findViewById(R.id.radioButton1);
-				holder1.radioButton.setOnClickListener(new View.OnClickListener() {
+				radioHolder = new RadioViewHolder();
+				radioHolder.name = (TextView) convertView.findViewById(R.id.group_name_item);
+				radioHolder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButton1);
+				radioHolder.radioButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Every selection is cleared so at most one group stays selected.
 						// notifyDataSetChanged then redraws the other rows' buttons.
@@ -128,15 +128,15 @@ public class CustomGroupListAdapter extends BaseAdapter {
 						application.setTempList(list);
 					}
 				});
-				convertView.setTag(holder1);
+				convertView.setTag(radioHolder);
 			} else {
-				holder1 = (ViewHolder1) convertView.getTag();
+				radioHolder = (RadioViewHolder) convertView.getTag();
 			}
 			if (position < getCount()) {
-				GroupDetails cart = groupList.get(position);
-				holder1.name.setText(cart.getGroupName());
-				holder1.radioButton.setChecked(cart.isSelected());
-				holder1.radioButton.setTag(cart);
+				GroupDetails group = groupList.get(position);
+				radioHolder.name.setText(group.getGroupName());
+				radioHolder.radioButton.setChecked(group.isSelected());
+				radioHolder.radioButton.setTag(group);
 			}
 		}
 		return convertView;
@@ -147,7 +147,7 @@ public class CustomGroupListAdapter extends BaseAdapter {
 		CheckBox checkBox;
 	}
 
-	class ViewHolder1 {
+	class RadioViewHolder {
 		TextView name;
 		RadioButton radioButton;
 	}

@@ -13,24 +13,24 @@ import com.calvodex.admp.adusermgmt.R;
 import java.util.ArrayList;
 
 /* Result rows of an account operation on the Operations screen: user, status and detail.
- * customList2 is the list shown; the operations add their rows to it.
+ * operationList is the list shown; the operations add their rows to it.
  */
 public class OperationCustomAdapter extends ArrayAdapter<MgmtOperations> {
 	Context context;
 	int resource;
-	public ArrayList<MgmtOperations> customList2;
+	public ArrayList<MgmtOperations> operationList;
 
 	public OperationCustomAdapter(Context context, int resource, ArrayList<MgmtOperations> list) {
 		super(context, resource, list);
 		this.context = context;
 		this.resource = resource;
-		this.customList2 = list;
+		this.operationList = list;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = ((Activity) context).getLayoutInflater().inflate(resource, parent, false);
-		MgmtOperations operation = customList2.get(position);
+		MgmtOperations operation = operationList.get(position);
 		((TextView) convertView.findViewById(R.id.textView1)).setText(operation.getUser());
 		((TextView) convertView.findViewById(R.id.textView2)).setText(operation.getStatus());
 		((TextView) convertView.findViewById(R.id.textView3)).setText(operation.getDetail());

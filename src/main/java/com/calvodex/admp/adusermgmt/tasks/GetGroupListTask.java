@@ -70,7 +70,7 @@ public class GetGroupListTask extends AsyncTask<Void, Void, Void> {
 		SearchResult searchResult = null;
 		SearchRequest searchRequest = null;
 		String primaryGroupId = "";
-		ArrayList<String> com_groupList = new ArrayList<String>();
+		ArrayList<String> memberOfDNList = new ArrayList<String>();
 		
 		Filter filter = Filter.createANDFilter(
 		   Filter.createEqualityFilter("objectCategory", "person"),
@@ -101,7 +101,7 @@ Log.d("p id", primaryGroupId);
 				if (entry.getAttributeValues("memberOf") != null) {
 					String[] memSplit = entry.getAttributeValues("memberOf");
 					for (int i = 0; i < memSplit.length; i++) {
-						com_groupList.add(memSplit[i]);
+						memberOfDNList.add(memSplit[i]);
 					}
 				}
 			}
@@ -110,14 +110,14 @@ Log.d("p id", primaryGroupId);
 		// Start group paging from the first page.
 		resumeCookie = null;
 		boolean moreResults = true;
-    	String filter2 = "(&(objectCategory=group)(objectClass=group))";
+    	String groupFilter = "(&(objectCategory=group)(objectClass=group))";
     	
 		// Page through all groups until the one whose token matches the primary group ID is found
 		while (moreResults) {
     		try {
     			// primaryGroupToken is a constructed Active Directory attribute and is not
     			// returned by "*", so it is named explicitly.
-    			searchRequest = new SearchRequest(application.getBaseDN(), SearchScope.SUB, filter2, "*", "primaryGroupToken");
+    			searchRequest = new SearchRequest(application.getBaseDN(), SearchScope.SUB, groupFilter, "*", "primaryGroupToken");
     			searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie) );
     			searchResult = application.getConnection().search(searchRequest);
     		} catch (LDAPSearchException e) {
@@ -160,15 +160,15 @@ Log.d("p id", primaryGroupId);
 		// The per-DN lookups below start without paging state.
 		resumeCookie = null;
 		
-		if (com_groupList != null && com_groupList.size() > 0) {
-			for (int i = 0; i < com_groupList.size(); i++) {
+		if (memberOfDNList != null && memberOfDNList.size() > 0) {
+			for (int i = 0; i < memberOfDNList.size(); i++) {
 				// One search per memberOf DN turns each distinguished name into the group's name.
-				Filter filter1 = Filter.createANDFilter(
+				Filter groupDNFilter = Filter.createANDFilter(
 	   				Filter.createEqualityFilter("objectCategory", "group"),
-	   				Filter.createEqualityFilter("distinguishedName", com_groupList.get(i)));
+	   				Filter.createEqualityFilter("distinguishedName", memberOfDNList.get(i)));
 				
 				try {
-					searchRequest = new SearchRequest(application.getBaseDN(), SearchScope.SUB, filter1, "*");			
+					searchRequest = new SearchRequest(application.getBaseDN(), SearchScope.SUB, groupDNFilter, "*");			
 					searchRequest.setControls(new SimplePagedResultsControl(100, resumeCookie));
 					searchResult = application.getConnection().search(searchRequest);
 				} catch (LDAPSearchException e) {

@@ -32,8 +32,8 @@ public class OperationsTask extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) { }
 		
 		// The shared list is emptied on the UI thread before the work starts.
-		if(List.customAdapter2.customList2 != null)
-			List.customAdapter2.customList2.clear();
+		if(List.operationAdapter.operationList != null)
+			List.operationAdapter.operationList.clear();
 	}
 
 	protected Void doInBackground(final Void... args) {	
@@ -51,7 +51,7 @@ public class OperationsTask extends AsyncTask<Void, Void, Void> {
 			}
 			// Only a clean run clears modifyUser, so the selection survives an error.
 			if(list.errorFlag == 0) {
-				List.customAdapter2.notifyDataSetChanged();					
+				List.operationAdapter.notifyDataSetChanged();					
 				List.modifyUser.clear();
 				
 				list.nextIntent();

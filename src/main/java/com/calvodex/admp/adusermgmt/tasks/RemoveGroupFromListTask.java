@@ -92,15 +92,15 @@ public class RemoveGroupFromListTask extends AsyncTask<Void, Void, Void> {
 
 		adapter = new SelectedListAdapter(activity, R.layout.add_list, list);
 		// The activity must be a GroupMembership, otherwise this cast throws.
-		GroupMembership gma = (GroupMembership) activity;
+		GroupMembership groupMembership = (GroupMembership) activity;
 		if (actionId == 1) {
-			gma.addCount.setText(Integer.toString(list.size()));
+			groupMembership.addCount.setText(Integer.toString(list.size()));
 		}
 		if (actionId == 2) {
-			gma.removeCount.setText(Integer.toString(list.size()));
+			groupMembership.removeCount.setText(Integer.toString(list.size()));
 		}
 		if (actionId == 3) {
-			gma.primaryCount.setText(Integer.toString(list.size()));
+			groupMembership.primaryCount.setText(Integer.toString(list.size()));
 		}
 		// An empty list hides the list view and shows the no-result text instead.
 		if (list.size() == 0) {
